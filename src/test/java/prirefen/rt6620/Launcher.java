@@ -34,7 +34,9 @@ public class Launcher {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new ChairStandIn("RT6620", "00:11:22:AA:BB:CC").appear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 40; i++) {
+        // A few seconds of the activity's own timer; then on until the hint is showing, 8 s at most.
+        TextView hint = activity.findViewById(R.id.hint_text);
+        for (int i = 0; i < 80 && (i < 30 || hint.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -45,7 +47,6 @@ public class Launcher {
                 System.out.println("screen: " + activity.getResources().getResourceEntryName(id));
             }
         }
-        TextView hint = activity.findViewById(R.id.hint_text);
         System.out.println("hint_text: " + hint.getText() + (hint.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         View connectView = activity.findViewById(R.id.connect_view);
         TextView connect = activity.findViewById(R.id.connect_text);
