@@ -69,6 +69,11 @@ public abstract class AppTest {
         return (XButton) activity.findViewById(id);
     }
 
+    void tap(int id) {
+        button(id).performClick();
+        idle();
+    }
+
     /** Opens the device list from the settings' Bluetooth button and lets the chair appear in it. */
     ListView openDeviceList() {
         button(R.id.s_bluetooth_button).performClick();
@@ -100,6 +105,11 @@ public abstract class AppTest {
     /** Connects to the chair through the device list and lets it report state. */
     void connect(BluetoothTransfer state) {
         tapRow(openDeviceList(), 0);
+        report(state);
+    }
+
+    /** The chair reports state and the screen follows it on a full refresh. */
+    void report(BluetoothTransfer state) {
         chair.sendReport(state);
         tick(0);
     }

@@ -28,12 +28,6 @@ import java.time.Duration;
  */
 public class ButtonsTest extends AppTest {
 
-    /** The chair reports state and the screen follows it on a full refresh. */
-    void report(BluetoothTransfer state) {
-        chair.sendReport(state);
-        tick(0);
-    }
-
     static BluetoothTransfer state(int runState) {
         BluetoothTransfer state = new BluetoothTransfer();
         state.nChairRunState = runState;
@@ -46,11 +40,6 @@ public class ButtonsTest extends AppTest {
         state.nBackSubRunMode = 7;
         state.nMaunalSubMode = 1;
         return state;
-    }
-
-    void tap(int id) {
-        button(id).performClick();
-        idle();
     }
 
     void hold(int id) {

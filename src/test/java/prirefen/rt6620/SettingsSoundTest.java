@@ -66,11 +66,6 @@ public class SettingsSoundTest extends AppTest {
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    void tap(int id) {
-        button(id).performClick();
-        idle();
-    }
-
     void buzz(int mode) {
         BluetoothTransfer state = running();
         state.nBuzzerMode = mode;
