@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,11 @@ public abstract class AppTest {
 
     XButton button(int id) {
         return (XButton) activity.findViewById(id);
+    }
+
+    /** The status line's text (connect_text). */
+    String status() {
+        return ((TextView) activity.findViewById(R.id.connect_text)).getText().toString();
     }
 
     void tap(int id) {

@@ -48,9 +48,9 @@ public class BluetoothTest extends AppTest {
         assertEquals("RT6620", list.getItemAtPosition(0));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertEquals("RT6620 " + activity.getString(R.string.status_connecting), connectText());
+        assertEquals("RT6620 " + activity.getString(R.string.status_connecting), status());
         idle();
-        assertEquals("RT6620 " + activity.getString(R.string.status_connected), connectText());
+        assertEquals("RT6620 " + activity.getString(R.string.status_connected), status());
         assertTrue(chair.isLinked());
         fade();
         assertEquals(View.INVISIBLE, activity.deviceListPopupWindow.getVisibility());
@@ -63,7 +63,7 @@ public class BluetoothTest extends AppTest {
         connect(running());
         fade();
         tapRow(openDeviceList(), 0);
-        assertEquals("请勿重复连接", connectText());
+        assertEquals("请勿重复连接", status());
         assertTrue(chair.isLinked());
     }
 
@@ -79,7 +79,7 @@ public class BluetoothTest extends AppTest {
         tapRow(list, 1);
         assertFalse(chair.isLinked());
         assertTrue(other.isLinked());
-        assertEquals("RT6620B " + activity.getString(R.string.status_connected), connectText());
+        assertEquals("RT6620B " + activity.getString(R.string.status_connected), status());
         assertStored("RT6620B", "00:11:22:AA:BB:DD");
     }
 
@@ -89,7 +89,7 @@ public class BluetoothTest extends AppTest {
         start();
         tapRow(openDeviceList(), 0);
         tick(1);
-        assertEquals(activity.getString(R.string.unable_to_connect), connectText());
+        assertEquals(activity.getString(R.string.unable_to_connect), status());
         assertFalse(chair.isLinked());
     }
 
@@ -98,7 +98,7 @@ public class BluetoothTest extends AppTest {
         chair.ignoreConnections();
         start();
         tapRow(openDeviceList(), 0);
-        assertEquals("RT6620 " + activity.getString(R.string.status_connecting), connectText());
+        assertEquals("RT6620 " + activity.getString(R.string.status_connecting), status());
         findButton(activity.deviceListPopupWindow, activity.getString(R.string.alert_dialog_cancel))
                 .performClick();
         idle();
@@ -164,10 +164,6 @@ public class BluetoothTest extends AppTest {
 
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    String connectText() {
-        return text(R.id.connect_text);
     }
 
     static void assertStored(String name, String address) {

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,10 +71,6 @@ public class ButtonsTest extends AppTest {
     void assertOpen(int id) {
         assertSame(button(id), PopOverController.currentPop.senderButton);
         assertEquals(View.VISIBLE, popOut().getVisibility());
-    }
-
-    String status() {
-        return ((TextView) activity.findViewById(R.id.connect_text)).getText().toString();
     }
 
     int image(View view) {

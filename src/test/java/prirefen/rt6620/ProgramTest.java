@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,10 +48,6 @@ public class ProgramTest extends AppTest {
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
-    }
-
-    private String status() {
-        return ((TextView) activity.findViewById(R.id.connect_text)).getText().toString();
     }
 
     @Test
