@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -242,11 +243,11 @@ public class MainActivity extends Activity {
                 deviceAddress = address;
             }
 
-            // Tapping the device that is already connected only shows a message and keeps the
-            // link.
+            // Tapping the device that is already connected, or a name with no address, only shows
+            // a message and keeps the link.
             if (isConnected) {
 
-                if (address.equals(BluetoothTransfer.connectedAddr)) {
+                if (address == null || address.equals(BluetoothTransfer.connectedAddr)) {
                     showStatus("请勿重复连接");
                     return;
                 }
@@ -445,8 +446,8 @@ public class MainActivity extends Activity {
                             switch (currentState.nBuzzerMode) {
                                 // Single beep: the first tick plays sound 3 and starts the
                                 // interval count. A second play happens only after
-                                // beepShortInterval and clears the mode. soundPlayCount is set
-                                // back to 0 only by the third branch.
+                                // beepShortInterval, sets soundPlayCount back to 0 and clears the
+                                // mode.
                                 case 1:// 单声
                                     // soundPlayCount counts plays in the current beep sequence. It
                                     // is shared by modes 1 and 2, so a pending count from one
@@ -458,7 +459,7 @@ public class MainActivity extends Activity {
                                     } else if (soundManager.soundPlayCount < 2
                                             && myTimer.soundPlayPast > MyTimer.beepShortInterval) {
                                         soundManager.playSound(3);
-                                        soundManager.soundPlayCount++;
+                                        soundManager.soundPlayCount = 0;
                                         myTimer.soundPlayPast = 0;
                                         currentState.nBuzzerMode = 0;
                                     } else if (myTimer.soundPlayPast > MyTimer.beepLongInterval) {
@@ -476,7 +477,7 @@ public class MainActivity extends Activity {
                                     } else if (soundManager.soundPlayCount < 2
                                             && myTimer.soundPlayPast > MyTimer.beepShortInterval) {
                                         soundManager.playSound(4);
-                                        soundManager.soundPlayCount++;
+                                        soundManager.soundPlayCount = 0;
                                         myTimer.soundPlayPast = 0;
                                         currentState.nBuzzerMode = 0;
                                     } else if (myTimer.soundPlayPast > MyTimer.beepLongInterval) {
@@ -984,7 +985,7 @@ public class MainActivity extends Activity {
                                 // 自动程序状态
                                 switch (recievedState.nBackSubRunMode) {
                                     case 1:// 热疗
-                                        ((XButton) findViewById(R.id.recover_button)).setBackgroundResource(R.drawable.a1f102);
+                                        ((XButton) findViewById(R.id.recover_button)).setValueForState(1);
                                         ((XButton) findViewById(R.id.strech_button)).setValueForState(0);
                                         ((XButton) findViewById(R.id.relax_button)).setValueForState(0);
                                         ((XButton) findViewById(R.id.pain_recover_button)).setValueForState(0);
@@ -2138,14 +2139,19 @@ public class MainActivity extends Activity {
         h_about_button.setXButtonOnClickListener(new XButtonOnClickListener() {    
         	 @Override  
         	 public void onClick(View v) {  
-        				// The intent names the stock browser component explicitly instead of
-        				// letting the system pick a handler.
+        				// The intent names the stock browser component explicitly; where that
+        				// browser is missing, the system picks a handler.
         				Intent it = new Intent(Intent.ACTION_VIEW,  
         						Uri.parse("http://www.chair-vendor.example"));  
         				
         				it.setClassName("com.android.browser",  
         						"com.android.browser.BrowserActivity");  
-        				startActivity(it);  
+        				try {
+        					startActivity(it);
+        				} catch (ActivityNotFoundException e) {
+        					it.setComponent(null);
+        					startActivity(it);
+        				}
         	 }
         });
 
@@ -3088,7 +3094,7 @@ public class MainActivity extends Activity {
             });
 
             LinearLayout linearLayout = new LinearLayout(this);
-            lineLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);

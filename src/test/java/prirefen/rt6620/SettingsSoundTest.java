@@ -141,11 +141,11 @@ public class SettingsSoundTest extends AppTest {
         step(MyTimer.beepShortInterval + 1);
         assertEquals(2, plays(pool, R.raw.b1));
 
-        // The count mode 1 left waits out the long interval, which ends this request silently.
-        buzz(2);
-        step(MyTimer.beepLongInterval);
-        step(MyTimer.beepLongInterval + 1);
-        assertEquals(0, plays(pool, R.raw.b2));
+        // The next request plays at once.
+        buzz(1);
+        step(0);
+        assertEquals(3, plays(pool, R.raw.b1));
+        step(MyTimer.beepShortInterval + 1);
         buzz(2);
         step(0);
         step(MyTimer.beepShortInterval + 1);
