@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 
                 switch (msg.what) {
                     case 1:
-                        Log.i("MainActivity", "MESSAGE_STATE_CHANGE: " + msg.arg1);
+                        Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                         // arg1 0 and 1 are both treated as disconnected, 2 as connecting and 3 as
                         // connected. Any other value only gets logged.
                         switch (msg.arg1) {
@@ -421,9 +421,9 @@ public class MainActivity extends Activity {
                             if (!programming) {
 
                                 if (programManager.success) {
-                                    showDialog(4);
+                                    showDialog(DIALOG_PROGRAM_SUCCESS);
                                 } else {
-                                    showDialog(5);
+                                    showDialog(DIALOG_PROGRAM_FAILED);
                                 }
 
                                 mProgressDialog.dismiss();
@@ -557,10 +557,10 @@ public class MainActivity extends Activity {
                         if (myTimer.timeCount % 4 == 0) {
                             idx++;
                             // 获取存储数据
-                            boolean IsNewProc = pf.getBoolean("IsNewProc", false);
+                            boolean IsNewProc = pf.getBoolean(PERFER_IS_NEW_PROC, false);
                             boolean nowNewProc = recievedState.bIsNewProc != 0 ? true : false;
 
-                            boolean Is3D = pf.getBoolean("Enable3D", false);
+                            boolean Is3D = pf.getBoolean(PERFER_3D_SETTING, false);
                             boolean nowIs3D = recievedState.bIs3D != 0 ? true : false;
 
                             // The stored Enable3D flag is compared with the chair's bIs3D.
@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
                             // absent key reads as false.
                             if (Is3D != nowIs3D) {
                                 SharedPreferences.Editor PfEditor = pf.edit();
-                                PfEditor.putBoolean("Enable3D", nowIs3D);
+                                PfEditor.putBoolean(PERFER_3D_SETTING, nowIs3D);
                                 PfEditor.commit();
 
                                 // When 3D turns on, the second power mask is shown only if the run
@@ -596,7 +596,7 @@ public class MainActivity extends Activity {
                             // false never triggers a rebuild.
                             if (IsNewProc != nowNewProc) {
                                 SharedPreferences.Editor PfEditor = pf.edit();
-                                PfEditor.putBoolean("IsNewProc", nowNewProc);
+                                PfEditor.putBoolean(PERFER_IS_NEW_PROC, nowNewProc);
                                 PfEditor.commit();
 
                                 // Every auto button's image group is removed before either branch
@@ -780,14 +780,14 @@ public class MainActivity extends Activity {
                             // units of user inactivity. This keeps a value the user just tapped
                             // from being overwritten by a report the chair sent before it saw the
                             // tap.
-                            if (myTimer.userOperationTimePast > 3) {
+                            if (myTimer.userOperationTimePast > userOperationInterval) {
                                 // The power button is 0 only for run state 0; any other state
                                 // shows 1.
                                 currentState.nChairRunState = recievedState.nChairRunState;
 
                                 ((XButton) findViewById(R.id.power_button)).setValueForState(currentState.nChairRunState == 0 ? 0 : 1);
                                 // set manual page activity
-                                if (Build.VERSION.SDK_INT < 11) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                     // Before API 11, View has no setAlpha. A zero-length
                                     // AlphaAnimation with fillAfter holds the view at the target
                                     // alpha instead. Each branch below repeats the same pair so
@@ -825,7 +825,7 @@ public class MainActivity extends Activity {
                                 // order would undo the dimming on every refresh.
                                 if (mChatService.recievedState.nMaunalSubMode == 5
                                         || mChatService.recievedState.nMaunalSubMode == 6) {
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         AlphaAnimation alphaAnimation = new AlphaAnimation(
                                                 0.4f, 0.4f);
                                         alphaAnimation.setDuration(0);
@@ -847,7 +847,7 @@ public class MainActivity extends Activity {
                                 if (mChatService.recievedState.nChairRunState == 2
                                         || mChatService.recievedState.nBackSubRunMode != 7
                                         || mChatService.recievedState.nMaunalSubMode == 0) {
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         AlphaAnimation alphaAnimation = new AlphaAnimation(
                                                 0.4f, 0.4f);
                                         alphaAnimation.setDuration(0);
@@ -876,7 +876,7 @@ public class MainActivity extends Activity {
                                         || mChatService.recievedState.nMaunalSubMode == 3
                                         || mChatService.recievedState.nMaunalSubMode == 6
                                         || mChatService.recievedState.nMaunalSubMode == 7) {
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         AlphaAnimation alphaAnimation = new AlphaAnimation(
                                                 0.4f, 0.4f);
                                         alphaAnimation.setDuration(0);
@@ -896,7 +896,7 @@ public class MainActivity extends Activity {
                                 // Both leg buttons are dimmed together whenever bHasNoLegExtend is
                                 // 1.
                                 if (mChatService.recievedState.bHasNoLegExtend == 1) {
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         AlphaAnimation alphaAnimation = new AlphaAnimation(
                                                 0.4f, 0.4f);
                                         alphaAnimation.setDuration(0);
@@ -1544,7 +1544,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log.e("MainActivity", "+ onCreate +");
+        Log.e(TAG, "+ onCreate +");
         super.onCreate(savedInstanceState);
    		
         Resources res = getResources();
@@ -1598,12 +1598,12 @@ public class MainActivity extends Activity {
    		// it.
    		databaseHelper = new DatabaseHelper(this);
 
-   		// Mode 0 is MODE_PRIVATE. Both flags default to false when absent, so the 3D controls stay
-   		// hidden until Enable3D has been stored as true. The initial value of bIs3DMassageChair is
-   		// always overwritten here.
-   		pf = getSharedPreferences("massage.prefer.xml", 0);
-   		bIsNewProc = pf.getBoolean("IsNewProc", false);
-   		bIs3DMassageChair = pf.getBoolean("Enable3D", false);
+   		// Both flags default to false when absent, so the 3D controls stay hidden until Enable3D
+   		// has been stored as true. The initial value of bIs3DMassageChair is always overwritten
+   		// here.
+   		pf = getSharedPreferences(PREFER_XML_NAME, MODE_PRIVATE);
+   		bIsNewProc = pf.getBoolean(PERFER_IS_NEW_PROC, false);
+   		bIs3DMassageChair = pf.getBoolean(PERFER_3D_SETTING, false);
    	    if (this.bIs3DMassageChair ) {
 			findViewById(R.id.mode_3d_button).setVisibility(View.VISIBLE);
 			findViewById(R.id.strength_3d_button).setVisibility(View.VISIBLE);			
@@ -2711,7 +2711,7 @@ public class MainActivity extends Activity {
        		@Override  
        		public void onClick(View v) {  
        			if (bEnableUpdate)
-       				showDialog(2);
+       				showDialog(PROGRAM_YES_NO_MESSAGE);
        		}
        	});         
 
@@ -2744,7 +2744,7 @@ public class MainActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Log.e("MainActivity", "onStart ");
+        Log.e(TAG, "onStart ");
         // mBluetoothAdapter stays null until onResume or showDevicelistWindow assigns it, so the
         // enable request only happens once an adapter is known. Request code 2 is matched in
         // onActivityResult.
@@ -2809,7 +2809,7 @@ public class MainActivity extends Activity {
                     }
                     if (show) {
                         // quit confirmation
-                        showDialog(1);
+                        showDialog(DIALOG_YES_NO_MESSAGE);
                     }
                 } else {
                     if (PopOverController.currentPop != null) {
@@ -2934,7 +2934,7 @@ public class MainActivity extends Activity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d("MainActivity", "onActivityResult " + resultCode);
+        Log.d(TAG, "onActivityResult " + resultCode);
         switch (requestCode) {
             // enable Bluetooth request
             case 2:
@@ -2944,7 +2944,7 @@ public class MainActivity extends Activity {
                     if (resultCode == Activity.RESULT_OK) {
                         setupChat();
                     } else {
-                        Log.d("MainActivity", "BT not enabled");
+                        Log.d(TAG, "BT not enabled");
                         finish();
                     }
                 } catch (Exception e) {
@@ -2961,7 +2961,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e("MainActivity", "--- ON DESTROY ---");
+        Log.e(TAG, "--- ON DESTROY ---");
         // Cancelling the program together with stopping the service keeps a transfer from
         // outliving its link.
         if (mChatService != null) {
@@ -2982,7 +2982,7 @@ public class MainActivity extends Activity {
     }
 
     private void setupChat() {
-        Log.d("MainActivity", "setupChat()");
+        Log.d(TAG, "setupChat()");
         mChatService = new BluetoothChatService(this, mHandler);
     }
 
@@ -3276,7 +3276,7 @@ public class MainActivity extends Activity {
     public synchronized void onResume() {
         super.onResume();
 
-        Log.e("MainActivity", "+ ON RESUME +");
+        Log.e(TAG, "+ ON RESUME +");
 
         if (mChatService != null) {
             // An idle service is reset, and reConnect is set only if an adapter exists.
@@ -3306,7 +3306,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onPause() {
-        Log.e("MainActivity", "- ON PAUSE -");
+        Log.e(TAG, "- ON PAUSE -");
         super.onPause();
         if (PopOverController.currentPop != null) {
             PopOverController.currentPop.dismissPopOverView(false);
@@ -3333,7 +3333,7 @@ public class MainActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Log.e("MainActivity", "-- ON STOP --");
+        Log.e(TAG, "-- ON STOP --");
     }
 
     @Override
@@ -3344,7 +3344,7 @@ public class MainActivity extends Activity {
         // this once per id and reuses the dialog, so mProgressDialog is built only once.
         switch (id) {
             // quit confirmation
-            case 1:
+            case DIALOG_YES_NO_MESSAGE:
                 dialog = new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.alert_dialog_confirm)
                         .setPositiveButton(R.string.alert_dialog_ok,
@@ -3372,13 +3372,13 @@ public class MainActivity extends Activity {
                 break;
 
             // programming progress
-            case 3:
+            case DIALOG_PROGRESS:
                 mProgressDialog = new ProgressDialog(this);
                 mProgressDialog.setIcon(R.drawable.alert_dialog_icon);
                 mProgressDialog.setTitle(R.string.alert_dialog_warning);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // Progress is in percent, 0 to 100.
-                mProgressDialog.setMax(100);
+                mProgressDialog.setMax(MAX_PROGRESS);
                 mProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
                         getText(R.string.alert_dialog_cancel),
                         new DialogInterface.OnClickListener() {
@@ -3396,7 +3396,7 @@ public class MainActivity extends Activity {
                 dialog = mProgressDialog;
                 break;
             // programming confirmation
-            case 2:
+            case PROGRAM_YES_NO_MESSAGE:
                 dialog = new AlertDialog.Builder(MainActivity.this)
                         .setIcon(R.drawable.alert_dialog_icon)
                         .setTitle(R.string.alert_dialog_program)
@@ -3423,7 +3423,7 @@ public class MainActivity extends Activity {
                                                             .startProgram()) {
                                                         // The progress dialog opens only after startProgram
                                                         // reports success.
-                                                        showDialog(3);
+                                                        showDialog(DIALOG_PROGRESS);
                                                         programming = true;
                                                     } else {
                                                         showStatus(getString(R.string.start_programming_failed));
@@ -3447,7 +3447,7 @@ public class MainActivity extends Activity {
                                 }).create();
                 break;
             // programming succeeded
-            case 4:
+            case DIALOG_PROGRAM_SUCCESS:
                 dialog = new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.programming_success)
                         .setPositiveButton(R.string.alert_dialog_ok,
@@ -3459,7 +3459,7 @@ public class MainActivity extends Activity {
                                 }).create();
                 break;
             // programming failed
-            case 5:
+            case DIALOG_PROGRAM_FAILED:
                 dialog = new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.programming_failed)
                         .setPositiveButton(R.string.alert_dialog_ok,
