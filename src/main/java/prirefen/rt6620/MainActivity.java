@@ -1567,7 +1567,7 @@ public class MainActivity extends Activity {
    		// pointing at the last /mnt/flash path tried.
    		for (String chairSerial : chairSerialList) {    
 	        String sd = "/sdcard/" + chairSerial +".bin";
-   	       String asd = "/mnt/flash/" + chairSerial +".bin";
+   	       String flash = "/mnt/flash/" + chairSerial +".bin";
    	       
 	       updateFile = new File(sd);	       
 	       if (updateFile != null && updateFile.exists()) {
@@ -1575,7 +1575,7 @@ public class MainActivity extends Activity {
 	    	   chairSerialNumber = chairSerial;
 	    	   break;
 	       } else { 
-		       updateFile = new File(asd);
+		       updateFile = new File(flash);
 		       if (updateFile != null && updateFile.exists()) {
 		    	   hasFile = true;
 		    	   chairSerialNumber = chairSerial;
@@ -1805,8 +1805,6 @@ public class MainActivity extends Activity {
 		    	// of graveStrengthMsgs, so that 3D choice passes the check too.
 		    	showStatus(getString(R.string.try_power_on));
 		    } else {
-				byte[] data = new byte[3];
-				data[0] = (byte) 0x83;
 				// The MainActivity.this qualifier is needed because this delegate declares its own
 				// sendMessage. An unqualified call would only see the delegate's method, which
 				// takes an XButton.
@@ -1902,9 +1900,9 @@ public class MainActivity extends Activity {
         // Type 7 buttons act through their click listener rather than a message id. The auto and
         // manual menus open only when connected and the chair is not in run state 0; the settings
         // and about menus open regardless.
-        XButton button = (XButton) findViewById(R.id.auto_button);
-        button.xButtonType = 7;
-       	button.setXButtonOnClickListener(new XButtonOnClickListener() {  
+        XButton auto_button = (XButton) findViewById(R.id.auto_button);
+        auto_button.xButtonType = 7;
+       	auto_button.setXButtonOnClickListener(new XButtonOnClickListener() {  
        		@Override  
        		public void onClick(View v) {  
          	   if (checkConnect()) {
@@ -2214,14 +2212,13 @@ public class MainActivity extends Activity {
         lower_body_auto_button.xButtonType = 6;
         lower_body_auto_button.messageId = 21;  
 
-        // zcys_button is bound to R.id.boss_button and sends 22, the same id as a_boss_button.
-        XButton zcys_button = (XButton) findViewById(R.id.boss_button);
+        XButton boss_button = (XButton) findViewById(R.id.boss_button);
         if (bIsNewProc)
-        	zcys_button.setImageGroup(R.drawable.a1o101, R.drawable.a1o102);     
+        	boss_button.setImageGroup(R.drawable.a1o101, R.drawable.a1o102);     
         else
-        	zcys_button.setImageGroup(R.drawable.a1o101, R.drawable.a1o102);
-        zcys_button.xButtonType = 6;
-        zcys_button.messageId = 22;  
+        	boss_button.setImageGroup(R.drawable.a1o101, R.drawable.a1o102);
+        boss_button.xButtonType = 6;
+        boss_button.messageId = 22;  
         
 
         XButton queen_button = (XButton) findViewById(R.id.queen_button);
@@ -3046,11 +3043,11 @@ public class MainActivity extends Activity {
             lineLayout.setGravity(Gravity.CENTER);
             lineLayout.setBackgroundResource(R.drawable.light_blue);
 
-            Button button2 = new Button(this);
+            Button refreshButton = new Button(this);
 
-            button2.setText(getString(R.string.alert_dialog_refresh));
-            button2.setLayoutParams(new ViewGroup.LayoutParams(width / 3, height / 4));
-            button2.setOnClickListener(new View.OnClickListener() {
+            refreshButton.setText(getString(R.string.alert_dialog_refresh));
+            refreshButton.setLayoutParams(new ViewGroup.LayoutParams(width / 3, height / 4));
+            refreshButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -3070,11 +3067,11 @@ public class MainActivity extends Activity {
                 }
             });
 
-            Button button = new Button(this);
+            Button cancelButton = new Button(this);
 
-            button.setText(getString(R.string.alert_dialog_cancel));
-            button.setLayoutParams(new ViewGroup.LayoutParams(width / 3, height / 4));
-            button.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setText(getString(R.string.alert_dialog_cancel));
+            cancelButton.setLayoutParams(new ViewGroup.LayoutParams(width / 3, height / 4));
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -3093,17 +3090,17 @@ public class MainActivity extends Activity {
                 }
             });
 
-            LinearLayout linearLayout = new LinearLayout(this);
-            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+            LinearLayout buttonLayout = new LinearLayout(this);
+            buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            linearLayout.addView(button);
-            linearLayout.addView(button2);
+            buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+            buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            buttonLayout.addView(cancelButton);
+            buttonLayout.addView(refreshButton);
 
             lineLayout.addView(pairedTitle);
             lineLayout.addView(pairedListView);
-            lineLayout.addView(linearLayout);
+            lineLayout.addView(buttonLayout);
 
             RelativeLayout windowLayout = new RelativeLayout(this);
             // Height is 29/20 of the half-screen height; 540 gives 783, room for the title, list
@@ -3156,15 +3153,15 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onDeviceFounded(SearchResult device) {
-                BluetoothDevice devices = device.device;
+            public void onDeviceFounded(SearchResult result) {
+                BluetoothDevice device = result.device;
                 // tmpList removes duplicate devices and unnamed devices are skipped. devicesMap is
                 // keyed by name, so two devices sharing a name keep only the last address while
                 // the list shows the name twice.
-                if (!tmpList.contains(devices) && devices.getName() != null) {
-                    tmpList.add(devices);
-                    devicesMap.put(devices.getName(), devices.getAddress());
-                    pairedDevicesArrayAdapter.add(devices.getName());
+                if (!tmpList.contains(device) && device.getName() != null) {
+                    tmpList.add(device);
+                    devicesMap.put(device.getName(), device.getAddress());
+                    pairedDevicesArrayAdapter.add(device.getName());
                 }
             }
 
