@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 9 and 11: the about screen and the hidden music button. */
+/** The about screen and the hidden music button. */
 public class AboutMusicTest extends AppTest {
 
     @Test

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.time.Duration;
 
 /**
- * Job 2 (find and connect to a chair) and job 5 (show the chair's state), issue 5: through
- * MainActivity's device list and the chair stand-in.
+ * Finding and connecting to a chair, and showing the chair's state: through MainActivity's
+ * device list and the chair stand-in.
  */
 public class BluetoothTest extends AppTest {
 

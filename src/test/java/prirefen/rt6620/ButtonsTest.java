@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * Issue 3, jobs 3, 4 and 7: taps, holds and popover choices reach the chair; popovers open, send
- * and close; the screens switch and the back key quits.
+ * Taps, holds and popover choices reach the chair; popovers open, send and close; the screens
+ * switch and the back key quits.
  */
 public class ButtonsTest extends AppTest {
 

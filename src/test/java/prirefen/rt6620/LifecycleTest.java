@@ -10,7 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 12: pause, resume and close. */
+/** Pause, resume and close. */
 public class LifecycleTest extends AppTest {
 
     @Test

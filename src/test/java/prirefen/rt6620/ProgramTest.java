@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** Job 10 (issue 6): the firmware update, dialogs 2-5, through ProgramManager. */
+/** The firmware update, dialogs 2-5, through ProgramManager. */
 public class ProgramTest extends AppTest {
 
     @Rule

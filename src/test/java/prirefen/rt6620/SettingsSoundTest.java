@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 4: the settings that persist (job 8), the sounds (job 6) and the hint and masks the
- * tick shows (job 5).
+ * The settings that persist, the sounds, and the hint and masks the tick shows.
  */
 @Config(shadows = SettingsSoundTest.LoadedPool.class)
 public class SettingsSoundTest extends AppTest {
