@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.Predicate;
+
 /**
  * What the tests share: Bluetooth on, a chair stand-in named RT6620, MainActivity started the way
  * its host starts it, and the activity's own tick driven one at a time.
@@ -85,18 +87,19 @@ public abstract class AppTest {
         button(R.id.s_bluetooth_button).performClick();
         chair.appear();
         idle();
-        return findList(activity.deviceListPopupWindow);
+        return (ListView) find(activity.deviceListPopupWindow, v -> v instanceof ListView);
     }
 
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view in view's tree, view included, that matches; null when none does. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
                 }
             }
         }

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.time.Duration;
 
@@ -36,13 +29,7 @@ public class BluetoothTest extends AppTest {
         start();
         ListView list = openDeviceList();
         chair.appear();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice unnamed = adapter.getRemoteDevice("00:11:22:33:44:55");
-        for (ShadowBluetoothLeScanner.ScanParams scan
-                : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
-            scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
-                    new ScanResult(unnamed, null, -60, SystemClock.elapsedRealtimeNanos()));
-        }
+        new ChairStandIn(null, "00:11:22:33:44:55").appear();
         idle();
         assertEquals(1, list.getCount());
         assertEquals("RT6620", list.getItemAtPosition(0));
@@ -99,7 +86,9 @@ public class BluetoothTest extends AppTest {
         start();
         tapRow(openDeviceList(), 0);
         assertEquals("RT6620 " + activity.getString(R.string.status_connecting), status());
-        findButton(activity.deviceListPopupWindow, activity.getString(R.string.alert_dialog_cancel))
+        String cancel = activity.getString(R.string.alert_dialog_cancel);
+        find(activity.deviceListPopupWindow,
+                v -> v instanceof Button && cancel.equals(((Button) v).getText().toString()))
                 .performClick();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.connect_view).getVisibility());
@@ -170,20 +159,5 @@ public class BluetoothTest extends AppTest {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         assertEquals(name, db.querySingle("deviceName"));
         assertEquals(address, db.querySingle("deviceAddress"));
-    }
-
-    static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button button = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
     }
 }
